@@ -94,6 +94,13 @@ public class ExercisePagerFragment extends SherlockFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getSherlockActivity())
+                .unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloading is done here instead of in onCreateView, so a preference change made on

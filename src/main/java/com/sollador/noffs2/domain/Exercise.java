@@ -68,7 +68,9 @@ public class Exercise extends DisplayRow implements Parcelable {
         this.cardioCircuits = new ArrayList<Circuit>();
 
         this.setLabel(source.readString());
-        this.getExtras().putString("info", source.readString());
+        this.setRowDescription(source.readString());
+        // The type code is skipped: getType() works it out from the label and the time.
+        source.readString();
 
         String reps = source.readString();
         this.setReps(reps);
@@ -83,6 +85,7 @@ public class Exercise extends DisplayRow implements Parcelable {
         List<Bitmap> images = new ArrayList<Bitmap>();
         // The list read here is discarded, so a parcelled Exercise always starts with no images.
         source.readList(images, null);
+        source.readList(this.cardioCircuits, Circuit.class.getClassLoader());
 
         String holdLength = source.readString();
         this.setHoldLength(holdLength);

@@ -67,7 +67,7 @@ public class VideoDownloader {
             try {
                 videoFile.createNewFile();
                 Log.i("Download", fileName);
-                downloadFile("http://videos.example/assets/" + fileName.replace(" ", "%20"), videoFile);
+                downloadFile(System.getProperty("videoServer", "http://videos.example/assets/") + fileName.replace(" ", "%20"), videoFile);
             } catch (IOException e) {
                 Log.e("", "", e);
             }

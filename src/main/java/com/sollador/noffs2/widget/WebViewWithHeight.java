@@ -70,9 +70,8 @@ public class WebViewWithHeight extends WebView {
 		// Listeners fire on every invalidate, not only when the height really changes, and never
 		// while content height is 0.
 		if(getContentHeight() > 0) {
-			// A listener must not add or remove listeners from inside its callback, or this
-			// iteration throws ConcurrentModificationException.
-			for (HeightListener listener : listeners) {
+			// Iterates over a copy, so a listener may remove itself from inside its callback.
+			for (HeightListener listener : new ArrayList<HeightListener>(listeners)) {
 				listener.onHeightChanged(getContentHeight());
 			}
 		}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollador.noffs2.BasePageFragment;
 import com.sollador.noffs2.MainActivity;
 import com.sollador.noffs2.R;
 import com.sollador.noffs2.domain.DisplayRow;
@@ -47,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MealBuilderFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class MealBuilderFragment extends BasePageFragment implements AdapterView.OnItemClickListener {
 
 	/**
 	 * Pairs a day's clickable label with the view whose background marks that day as selected.

@@ -66,6 +66,7 @@ public class MealSelectionFragment extends SherlockFragment {
 		navController = new NavigationControllerImpl(getSherlockActivity(),
 				getSherlockActivity().getSupportActionBar(),
 				getActivity().getSupportFragmentManager());
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -142,6 +143,7 @@ public class MealSelectionFragment extends SherlockFragment {
 							String.valueOf(extras.getInt("mealTypeID")), zone });
 
 			// Copy the stored selections onto the matching meal items
+			currentSelections = 0;
 			for (DisplayRow selectedMeal : selectedMeals) {
 				for (DisplayRow mealItem : mealItems) {
 					if (((MealItemDisplayRow) mealItem).getFoodID() == ((MyMealsDisplayRow) selectedMeal)

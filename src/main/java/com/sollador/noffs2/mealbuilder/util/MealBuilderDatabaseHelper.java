@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sollador.noffs2.R;
+import com.sollador.noffs2.builder.Builder;
+import com.sollador.noffs2.builder.QueryArgBuilder;
 import com.sollador.noffs2.domain.DisplayRow;
-import com.sollador.noffs2.mealbuilder.builder.MealBuilder;
-import com.sollador.noffs2.mealbuilder.builder.QueryArgBuilder;
 import com.sollador.noffs2.util.Logger;
 
 import java.io.FileOutputStream;
@@ -215,7 +215,7 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
                 int resID;
                 String query;
                 Class<?> mealBuilderClass;
-                MealBuilder builder;
+                Builder builder;
                 Cursor cursor = null;
                 
                 try {
@@ -226,7 +226,7 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
                         
                         mealBuilderClass = context.getClassLoader().loadClass(mealBuilder);
 
-                        builder = (MealBuilder) mealBuilderClass.newInstance();                         
+                        builder = (Builder) mealBuilderClass.newInstance();                         
                         
                         resID = context.getResources().getIdentifier(sql, "string", context.getPackageName());
                         
