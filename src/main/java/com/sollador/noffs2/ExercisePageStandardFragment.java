@@ -789,7 +789,7 @@ public class ExercisePageStandardFragment extends BasePageFragment {
 				if ((exercise.getTotalSets() == null) || (currentSet > exercise.getTotalSets())) {
 					// if there are no more sets, stop everything
 					timerValue.setText(":00");
-					isRunning = false;
+					stopTimer();
 				} else {
 					// there are still more sets to be done
 					countDownCounter = new CountDownCounter(tickEventListener, exercise.getTime());

@@ -41,7 +41,6 @@ public class CardioPageTest {
 
 	@Before
 	public void setUp() {
-		ExercisePageTest.freshAnimationClock();
 		activity = ExerciseListTest.startMain();
 	}
 

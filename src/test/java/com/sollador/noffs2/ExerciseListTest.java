@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -104,6 +105,9 @@ public class ExerciseListTest {
         }
         // The video check runs on the calling thread, not beside the screens' own copy.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Robolectric keeps the animation clock's last reading from the test before, later than
+        // this test's clock, so scrolling would wait for it; reading the clock once sets it to now.
+        AnimationUtils.currentAnimationTimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(activity);
         return activity;

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
@@ -51,7 +50,6 @@ public class ExercisePageTest {
 
 	@Before
 	public void setUp() {
-		freshAnimationClock();
 		activity = ExerciseListTest.startMain();
 	}
 
@@ -184,6 +182,7 @@ public class ExercisePageTest {
 
 		// After the third set the timer rests at :00 and a tap does not start it.
 		assertEquals(":00", text(page, R.id.timerValue));
+		assertEquals(R.drawable.btn_hud_play_2, icon(page));
 		timer.performClick();
 		run(Duration.ofSeconds(5));
 		assertEquals(":00", text(page, R.id.timerValue));
@@ -244,14 +243,6 @@ public class ExercisePageTest {
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(400));
 			frame(activity);
 		}
-	}
-
-	/**
-	 * Robolectric keeps the animation clock's last reading from the test before, later than this
-	 * test's clock, so scrolling would wait for it; reading the clock once sets it to now.
-	 */
-	static void freshAnimationClock() {
-		AnimationUtils.currentAnimationTimeMillis();
 	}
 
 	/**
