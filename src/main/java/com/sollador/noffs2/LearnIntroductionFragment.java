@@ -86,7 +86,6 @@ public class LearnIntroductionFragment extends AbstractActionBarFragment
 		View v = inflater.inflate(R.layout.learn_introduction, container, false);
 		this.setHomeButtonListener(v);
 		this.setActionBarTitle(v, title);
-		v.findViewById(R.id.btnSettings).setVisibility(View.INVISIBLE);
 
 		webView = (WebView) v.findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(false);
