@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,12 +247,17 @@ public class MealBuilderTest {
         pressAdd();
         assertTrue(content() instanceof MealSelectionFragment);
         assertEquals(Arrays.asList("Apple", "Banana", "Berries", "Kiwi"), foodTitles());
-        assertEquals("2cups", ((TextView) foodRow("Kiwi").findViewById(R.id.foodAmount)).getText().toString());
+        assertEquals("2 cups", ((TextView) foodRow("Kiwi").findViewById(R.id.foodAmount)).getText().toString());
         // The Apple picked before still fills the row's one food.
         ShadowToast.reset();
         tapFood("Kiwi");
         assertEquals(LIMIT_TOAST, ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1", "0", "0", "0"), counts());
+        tapCount("Apple");
+        tapFood("Kiwi");
+        back();
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertEquals(Collections.singletonList("1x 2 cups Kiwi"), foods("1 Fruit"));
     }
 
     @Test
@@ -420,13 +424,15 @@ public class MealBuilderTest {
     }
 
     /**
-     * Opens the activity's options menu, as the menu key does, and taps its Add item.
+     * Taps the Add item in the shown action bar.
      */
     private void pressAdd() {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        assertEquals("Add", menu.findItem(1).getTitle().toString());
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(1));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        ArrayList<View> items = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(items, "Add", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, items.size());
+        assertTrue(items.get(0).isShown());
+        items.get(0).performClick();
         idle();
     }
 

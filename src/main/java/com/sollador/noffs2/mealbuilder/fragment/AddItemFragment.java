@@ -142,9 +142,9 @@ public class AddItemFragment extends SherlockFragment
             final ContentValues values = new ContentValues();
             values.put("FoodTypeID", foodTypeID);
             values.put("Title", itemName);
-            // The quantity and unit are joined with no separator. For example, "2" and "cups" are
-            // stored as "2cups".
-            values.put("Amount", qty + measurement);
+            // The quantity and unit are joined with a space. For example, "2" and "cups" are
+            // stored as "2 cups".
+            values.put("Amount", qty + " " + measurement);
 
             try
             {
@@ -193,6 +193,7 @@ public class AddItemFragment extends SherlockFragment
         super.onPause();
         // Called in both onPause and onResume, and the result is not used.
         controller.isTablet();
+        getSherlockActivity().getSupportActionBar().hide();
     }
 
     /**
@@ -203,6 +204,8 @@ public class AddItemFragment extends SherlockFragment
     {
         super.onResume();
         controller.isTablet();
+        // The Add item lives in the action bar, which the other screens keep hidden.
+        getSherlockActivity().getSupportActionBar().show();
     }
 
 }

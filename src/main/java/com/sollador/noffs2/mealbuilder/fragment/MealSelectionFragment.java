@@ -204,6 +204,19 @@ public class MealSelectionFragment extends SherlockFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The Add item lives in the action bar, which the other screens keep hidden.
+		getSherlockActivity().getSupportActionBar().show();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getSherlockActivity().getSupportActionBar().hide();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The module describes the add screen; it is opened with the current food type so the new
 		// item belongs to it.
