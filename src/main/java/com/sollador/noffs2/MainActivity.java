@@ -28,6 +28,8 @@ public class MainActivity extends SlidingFragmentActivity {
 
         // The large-screen layout holds the menu frame beside the content frame.
         setContentView(R.layout.main);
+        // The screens show their own title bars; the meal builder's Add screens show this one.
+        getSupportActionBar().hide();
         if (!isTablet()) {
             setBehindContentView(R.layout.menu_frame);
         }

@@ -62,6 +62,10 @@ public class ExercisePageTest {
 	public void standardPageShowsTheExerciseFlipsItsImagesAndBlursThemUnderTheContent() {
 		View page = page(activity, "Glute Bridge");
 		assertEquals("Pillar Preparation", text(page, R.id.sectionTitle));
+		// At first the strip below the image shows the numbers' labels whole.
+		int[] label = new int[2];
+		page.findViewById(R.id.repsLabel).getLocationOnScreen(label);
+		assertTrue(label[1] + page.findViewById(R.id.repsLabel).getHeight() <= 640);
 		assertEquals("8", text(page, R.id.repCount));
 		assertEquals(View.GONE, page.findViewById(R.id.repType).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.setSection).getVisibility());

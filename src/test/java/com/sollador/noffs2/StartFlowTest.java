@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollador.noffs2.wizard.IntroActivity;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,11 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
+    private ActivityController<IntroActivity> controller;
+
     private IntroActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(IntroActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(IntroActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -50,6 +56,10 @@ public class StartFlowTest {
         IntroActivity activity = launch();
         activity.findViewById(R.id.continueButton).performClick();
         shadowOf(activity.getMainLooper()).idle();
+        // Turned, the pages go on under their own title bar alone.
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(activity.getSupportActionBar().isShowing());
 
         assertEquals("Introduction", ((TextView) activity.findViewById(R.id.actionbarTitle)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnHome).getVisibility());
@@ -57,6 +67,7 @@ public class StartFlowTest {
         View previous = activity.findViewById(R.id.btnPrevious);
         View next = activity.findViewById(R.id.btnNext);
         assertEquals(View.INVISIBLE, previous.getVisibility());
+        assertEquals(R.drawable.btn_page_next, shadowOf(((ImageView) next).getDrawable()).getCreatedFromResId());
 
         for (int i = 1; i <= 6; i++) {
             String url = shadowOf(page).getLastLoadedUrl();

@@ -16,6 +16,7 @@ public class IntroActivity extends SherlockFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
+        getSupportActionBar().hide();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,10 +199,13 @@ public class MealBuilderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRangeAllowsItsUpperBoundAndInfinityHasNoLimit() {
         settings("1", "1", "2");
         openBuilder();
         openRow("1 to 2 Starch");
+        // The long title keeps between the title bar's buttons.
+        assertTrue(view(R.id.actionbarTitle).getLeft() >= view(R.id.btnHome).getRight());
         tapFood("Oatmeal");
         tapFood("Oatmeal");
         assertEquals(0, ShadowToast.shownToastCount());
@@ -258,6 +262,8 @@ public class MealBuilderTest {
         back();
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(Collections.singletonList("1x 2 cups Kiwi"), foods("1 Fruit"));
+        controller.recreate();
+        assertFalse(controller.get().getSupportActionBar().isShowing());
     }
 
     @Test
