@@ -34,8 +34,7 @@ public class ExerciseLibraryFragment extends BasePageFragment {
         private final WeakReference<Activity> activity;
 
         /**
-         * One holder is shared by every row, so it always points at the label of the most recently
-         * inflated row.
+         * The holder of the row view being filled; each row view keeps its own in its tag.
          */
         private ViewHolder holder = new ViewHolder();
 
@@ -52,8 +51,11 @@ public class ExerciseLibraryFragment extends BasePageFragment {
                 LayoutInflater inflater = activity.get().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.exercise_cat_row, parent, false);
 
+                holder = new ViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.label);
                 convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Text and colour are set on each call, so a recycled row view shows the current item

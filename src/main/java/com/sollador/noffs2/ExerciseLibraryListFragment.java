@@ -87,9 +87,11 @@ public class ExerciseLibraryListFragment extends BasePageFragment {
                 } else {
                     List<DisplayRow> images = retrieveImages(row.getExtras()
                                     .getString("EXERCISE_ID"));
-                    // Takes the first small image; an empty or null query result throws here, and
-                    // the name is cached on the row so later calls skip the query.
-                    row.setImageName(images.get(0).getImageName());
+                    // Takes the first small image, if the query found one; the name is cached on
+                    // the row so later calls skip the query.
+                    if (images != null && !images.isEmpty()) {
+                        row.setImageName(images.get(0).getImageName());
+                    }
 
                     if (row.getImageName() != null) {
                         displayImage(getString(R.string.thumbnails_directory) + row.getImageName());

@@ -75,12 +75,13 @@ public class ExerciseListFragment extends SherlockFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             Exercise row = (Exercise) rows.get(position);
 
-            // Header data is built lazily as rows are first shown, one entry per position; this
-            // only works if positions are first requested in order 0, 1, 2, and so on.
-            if (position == headersIndex.size()) {
+            // Header data is built lazily, one entry per position, for every position up to this
+            // one, so positions may be requested in any order.
+            while (position >= headersIndex.size()) {
+                DisplayRow earlier = rows.get(headersIndex.size());
 
-                if ("title".equalsIgnoreCase(row.getModule().getName())) {
-                    headers.add(row.getLabel());
+                if ("title".equalsIgnoreCase(earlier.getModule().getName())) {
+                    headers.add(earlier.getLabel());
                     // A title row starts a section at -1, so the first exercise below it gets
                     // index 0.
                     sectionRow.add(-1);
@@ -162,11 +163,13 @@ public class ExerciseListFragment extends SherlockFragment {
                 holder.description.setText(reps);
                 holder.icon = (ImageView) rowView.findViewById(R.id.icon);
 
-                // The thumbnail name is cached in the extras, so the query runs once per row; an
-                // empty result throws on get(0).
+                // The thumbnail name is cached in the extras, so the query runs once per row that
+                // has a small image.
                 if (row.getExtras().getString("THUMBNAIL") == null) {
                     List<DisplayRow> images = retrieveImages(row.getExtras().getString("EXERCISE_ID"));
-                    row.getExtras().putString("THUMBNAIL", images.get(0).getImageName());
+                    if (images != null && !images.isEmpty()) {
+                        row.getExtras().putString("THUMBNAIL", images.get(0).getImageName());
+                    }
                 }
 
                 if (row.getExtras().getString("THUMBNAIL") != null) {
@@ -325,6 +328,7 @@ public class ExerciseListFragment extends SherlockFragment {
     private void populateArray() {
         ExerciseFinder finder = new ExerciseFinder(getActivity(), dbHelper);
         exerciseList = finder.findExercises();
+        titlePositions.clear();
 
         int cnt = 1;
         for (DisplayRow row : exerciseList) {
@@ -335,9 +339,8 @@ public class ExerciseListFragment extends SherlockFragment {
             } else {
                 List<DisplayRow> images = retrieveImages(row.getExtras().getString("EXERCISE_ID"));
 
-                // Rows with no regular image keep a null image name; a null query result throws
-                // here.
-                if (!images.isEmpty()) {
+                // Rows with no regular image, or whose query failed, keep a null image name.
+                if (images != null && !images.isEmpty()) {
                     row.setImageName(images.get(0).getImageName());
                 }
 

@@ -51,6 +51,7 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
     private static final String PREF_REMAINING_TIME = "remainingTime";
     private static final String PREF_CIRCUIT_COUNT = "circuitCount";
 	private static final String PREF_CIRCUIT_COUNTER = "CIRCUIT_COUNTER";
+    private static final String PREF_EXERCISE = "exercise";
 
     private Exercise exercise;
 
@@ -93,6 +94,10 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
 
         getArguments().getInt(PARAM_PAGE_NUMBER);
         exercise = getArguments().getParcelable(PARAM_EXERCISE);
+        // The saved state belongs to the exercise that saved it; another one starts afresh.
+        if (!exercise.getLabel().equals(prefs.getString(PREF_EXERCISE, exercise.getLabel()))) {
+            prefs.edit().clear().apply();
+        }
 
         dbHelper = new DatabaseHelper(getSherlockActivity(), getString(R.string.fitness_database));
 
@@ -276,6 +281,7 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
         // interval it showed at pause.
         editor.putInt(PREF_CIRCUIT_COUNTER, circuitCounter - 1);
         editor.putInt(PREF_CIRCUIT_COUNT, circuitCount);
+        editor.putString(PREF_EXERCISE, exercise.getLabel());
         editor.apply();
 	}
 
@@ -285,8 +291,7 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
         selectedCircuitIndex = prefs.getInt(PREF_SELECTED_CIRCUIT_INDEX, 0);
         super.onResume();
 
-        // This index comes from preferences; if it falls outside the current circuit list, get()
-        // throws.
+        // This index comes from preferences, saved by this same exercise.
         long time = exercise.getCardioCircuits().get(selectedCircuitIndex).getTime();
         Long remainingCircuitTime = prefs.getLong(PREF_REMAINING_TIME, time);
 
@@ -422,6 +427,7 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
 
     public void drawChart(List<Bar> barsToInsert) {
         int height = linearChart.getLayoutParams().height;
+        selectedExerciseIndicators.clear();
 
         for(int i=0; i<barsToInsert.size(); i++) {
             boolean hasSpace = false;
@@ -621,10 +627,8 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
         circuitCounter = 1;
         remainingTotalCircuitDuration = totalCircuitDuration;
         Circuit row = exercise.getCardioCircuits().get(selectedCircuitIndex);
+        // updateCardioWidget shows interval 1 and counts on, so the next interval counts as 2.
         updateCardioWidget();
-        // updateCardioWidget incremented the counter, so it is set back to 1 so that the first
-        // interval counts as interval 1.
-        circuitCounter = 1;
         cardio.setRemainingTime(row.getTime());
         updateCountdownTimeLabel(totalCircuitDuration);
         dropDownMenu.setVisibility(View.GONE);

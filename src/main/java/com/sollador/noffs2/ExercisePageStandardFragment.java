@@ -566,7 +566,7 @@ public class ExercisePageStandardFragment extends BasePageFragment {
 		}
 
 		// handle current set stuff
-		if ((exercise.getCurrentSet() != null) && (exercise.getTotalSets() > 1)) {
+		if ((exercise.getCurrentSet() != null) && (exercise.getTotalSets() != null) && (exercise.getTotalSets() > 1)) {
 			currentSetView.setTypeface(robotoThinFont);
 			currentSetView.setText(exercise.getCurrentSet() + "");
 		}

@@ -46,10 +46,7 @@ public class CardioPageTest {
 
 	@Test
 	public void cardioPageTimesItsIntervalsOneAfterTheOther() {
-		for (int i = 0; i < 6; i++) {
-			swipe(activity, pager(activity), 300, 300, 40, 300);
-		}
-		View page = page(activity, "Bike Cardio Intervals");
+		View page = bikePage();
 		assertEquals(Arrays.asList("WARM UP", "MODERATE", "HARD", "COOL DOWN"), texts(page, R.id.category));
 		assertEquals("(01:00) 65% MAX HR - 5/10", texts(page, R.id.detail).get(0));
 		assertEquals("(00:20) 90% MAX HR - 9/10", texts(page, R.id.detail).get(2));
@@ -88,15 +85,58 @@ public class CardioPageTest {
 		assertEquals("3:00", text(page, R.id.timer));
 		assertEquals("NEXT UP: MODERATE 7/10", text(page, R.id.nextExercise));
 		assertEquals(0, arrowAt(page));
+		// After a reset the intervals count from 1 again: the second is 2.
+		screen.performClick();
+		run(Duration.ofSeconds(61));
+		assertEquals("2/4", text(page, R.id.intervalCounter));
+		assertEquals(1, arrowAt(page));
+	}
+
+	@Test
+	public void backFromTheExerciseListTheArrowShowsUnderTheRunningInterval() {
+		View page = bikePage();
+		page.findViewById(R.id.btnSettings).performClick();
+		page.findViewById(R.id.exerciseList).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		content(activity).getView().findViewById(R.id.btnSettings).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		frame(activity);
+
+		assertEquals(0, arrowAt(page(activity, "Bike Cardio Intervals")));
+	}
+
+	@Test
+	public void anotherCardioExerciseStartsAtItsFirstInterval() {
+		View bike = bikePage();
+		bike.findViewById(R.id.scroller).performClick();
+		run(Duration.ofSeconds(111));
+		assertEquals("3/4", text(bike, R.id.intervalCounter));
+
+		View page = show("Rower Cardio", new Object[][] {{"WARM UP 5/10", 90}, {"COOL DOWN 5/10", 120}});
+		assertEquals("1/2", text(page, R.id.intervalCounter));
+		assertEquals("3:30", text(page, R.id.timer));
 	}
 
 	@Test
 	public void intervalsKeepTheirOrderAndAddUpToTheTotal() {
-		// A page restored from its saved arguments: the circuits come back from the parcel.
+		View page = show("Rower Cardio", new Object[][] {{"WARM UP 5/10", 90}, {"MAX", 15}, {"EASY 5/10", 45},
+				{"HARD 9/10", 30}, {"COOL DOWN 5/10", 120}});
+		assertEquals("Rower Cardio", text(page, R.id.actionbarTitle));
+		assertEquals(Arrays.asList("WARM UP", "MAX", "EASY", "HARD", "COOL DOWN"), texts(page, R.id.category));
+		assertEquals("(02:00) 65% MAX HR - 5/10", texts(page, R.id.detail).get(4));
+		assertEquals(Arrays.asList(10, 40, 10, 30, 10), barHeights(page));
+		assertEquals("5:00", text(page, R.id.timer));
+		assertEquals("1/5", text(page, R.id.intervalCounter));
+		assertEquals("NEXT UP: MAX", text(page, R.id.nextExercise));
+	}
+
+	/**
+	 * Shows a cardio page restored from its saved arguments: the circuits come back from the parcel.
+	 */
+	private View show(String label, Object[][] circuits) {
 		Exercise exercise = new Exercise();
-		exercise.setLabel("Rower Cardio");
-		for (Object[] circuit : new Object[][] {{"WARM UP 5/10", 90}, {"MAX", 15}, {"EASY 5/10", 45},
-				{"HARD 9/10", 30}, {"COOL DOWN 5/10", 120}}) {
+		exercise.setLabel(label);
+		for (Object[] circuit : circuits) {
 			Circuit c = new Circuit();
 			c.setTitle((String) circuit[0]);
 			c.setTime((Integer) circuit[1]);
@@ -110,18 +150,20 @@ public class CardioPageTest {
 		Bundle restored = parcel.readBundle(Exercise.class.getClassLoader());
 		ExercisePageCardioFragment fragment = new ExercisePageCardioFragment();
 		fragment.setArguments(restored);
-		activity.switchContent("Rower Cardio", fragment);
+		activity.switchContent(label, fragment);
 		shadowOf(activity.getMainLooper()).idle();
 		frame(activity);
+		return content(activity).getView();
+	}
 
-		View page = content(activity).getView();
-		assertEquals("Rower Cardio", text(page, R.id.actionbarTitle));
-		assertEquals(Arrays.asList("WARM UP", "MAX", "EASY", "HARD", "COOL DOWN"), texts(page, R.id.category));
-		assertEquals("(02:00) 65% MAX HR - 5/10", texts(page, R.id.detail).get(4));
-		assertEquals(Arrays.asList(10, 40, 10, 30, 10), barHeights(page));
-		assertEquals("5:00", text(page, R.id.timer));
-		assertEquals("1/5", text(page, R.id.intervalCounter));
-		assertEquals("NEXT UP: MAX", text(page, R.id.nextExercise));
+	/**
+	 * Swipes on to the workout's cardio page.
+	 */
+	private View bikePage() {
+		for (int i = 0; i < 6; i++) {
+			swipe(activity, pager(activity), 300, 300, 40, 300);
+		}
+		return page(activity, "Bike Cardio Intervals");
 	}
 
 	private void run(Duration duration) {

@@ -2,6 +2,7 @@ package com.sollador.noffs2;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
@@ -47,6 +48,11 @@ public class ExerciseLibraryTest {
     @Test
     public void categoriesLeadToSubCategoriesAndTheirExercises() {
         assertEquals(CATEGORIES, labels(list()));
+        // A row view handed back for reuse shows its new category.
+        ListAdapter categories = list().getAdapter();
+        View reused = categories.getView(0, null, list());
+        categories.getView(1, null, list());
+        assertEquals("Strength", text(categories.getView(2, reused, list()), R.id.label));
 
         click(activity, list(), "Regeneration");
         assertEquals(Arrays.asList("Total Body", "Hip & Knee Pain", "Upper Back & Shoulder Pain", "Low Back Pain"),

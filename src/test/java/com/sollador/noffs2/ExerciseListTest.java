@@ -1,5 +1,6 @@
 package com.sollador.noffs2;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollador.noffs2.domain.DisplayRow;
 import com.sollador.noffs2.widget.stickylistheader.StickyListHeadersListView;
 
 import org.junit.Before;
@@ -50,12 +52,7 @@ public class ExerciseListTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsSectionsRepsAndThumbnailsAndATapOpensThatPage() {
-        View first = page(activity, "Glute Bridge");
-        first.findViewById(R.id.btnSettings).performClick();
-        first.findViewById(R.id.exerciseList).performClick();
-        idle(activity);
-        StickyListHeadersListView list = (StickyListHeadersListView) content(activity).getView()
-                .findViewById(R.id.listing);
+        StickyListHeadersListView list = openList(activity);
 
         // Each section starts with its header above its first row.
         ListAdapter adapter = list.getAdapter();
@@ -95,6 +92,33 @@ public class ExerciseListTest {
         ViewPager pager = (ViewPager) content(activity).getView().findViewById(R.id.pager);
         assertEquals(5, pager.getCurrentItem());
         assertNotNull(page(activity, "Strap Row"));
+    }
+
+    @Test
+    public void aJumpToTheEndShowsTheLastRowEvenWithoutThumbnails() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.sollador.noffs2/databases/fitness.sqlite",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("exercise_image", "media_type = ?", new String[] { "small" });
+        db.close();
+        StickyListHeadersListView list = openList(activity);
+
+        // Rows are asked for out of order, the last first.
+        int end = list.getAdapter().getCount() - 1;
+        list.setSelection(end);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(((DisplayRow) list.getAdapter().getItem(end)).getLabel(), text(last, R.id.label));
+    }
+
+    /**
+     * Opens the list from the first page's drop-down.
+     */
+    private static StickyListHeadersListView openList(MainActivity activity) {
+        View first = page(activity, "Glute Bridge");
+        first.findViewById(R.id.btnSettings).performClick();
+        first.findViewById(R.id.exerciseList).performClick();
+        idle(activity);
+        return (StickyListHeadersListView) content(activity).getView().findViewById(R.id.listing);
     }
 
     static MainActivity startMain() {

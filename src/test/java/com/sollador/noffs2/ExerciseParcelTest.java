@@ -37,6 +37,8 @@ public class ExerciseParcelTest {
 
 		Exercise back = roundTrip(timed);
 		assertEquals("Side Plank", back.getLabel());
+		// It comes back with no module: its text is the label alone.
+		assertEquals("Side Plank", back.toString());
 		assertEquals("<p>Hold a straight line.</p>", back.getRowDescription());
 		assertEquals("20s", back.getReps());
 		assertEquals(Integer.valueOf(3), back.getTotalSets());

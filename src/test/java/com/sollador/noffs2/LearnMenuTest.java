@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,11 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LearnMenuTest {
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -167,6 +171,14 @@ public class LearnMenuTest {
         assertTrue(html.onKey(web, KeyEvent.KEYCODE_BACK, back));
         assertFalse(web.getUrl().endsWith("png"));
         assertEquals(page, shadow.getLastLoadDataWithBaseURL().data);
+
+        // Turned, the screen is made again with the same page.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals("Fueling Before Training", title());
+        web = (WebView) content().getView().findViewById(R.id.webView);
+        assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

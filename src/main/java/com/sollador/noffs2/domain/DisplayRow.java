@@ -182,7 +182,7 @@ public class DisplayRow {
     @Override
     public String toString() {
         String module = "";
-        if (this.module.getName() != null) {
+        if (this.module != null && this.module.getName() != null) {
             module = this.module.getName() + " - ";
         }
 

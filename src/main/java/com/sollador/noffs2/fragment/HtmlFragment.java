@@ -69,6 +69,13 @@ public class HtmlFragment extends AbstractActionBarFragment implements View.OnKe
   	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 	    super.onCreateView(inflater, container, savedInstanceState);
+	    // A fragment that the system made again gets its page back from the saved state.
+	    if (this.content == null && savedInstanceState != null)
+	    {
+	    	this.content = savedInstanceState.getString("content");
+	    	this.title = savedInstanceState.getString("title");
+	    	this.resourcePath = savedInstanceState.getString("resourcePath");
+	    }
 	    View v = inflater.inflate(R.layout.html, container, false);
 	    webView = (WebView) v.findViewById(R.id.webView);
 	    
@@ -93,6 +100,15 @@ public class HtmlFragment extends AbstractActionBarFragment implements View.OnKe
 	    return v;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("content", this.content);
+		outState.putString("title", this.title);
+		outState.putString("resourcePath", this.resourcePath);
+	}
+
 	public void setContent(String content)
 	{
 		this.content = content;
@@ -139,8 +155,8 @@ public class HtmlFragment extends AbstractActionBarFragment implements View.OnKe
 	    	super.onPageStarted(view, url, favicon);
 
 	        // Image URLs (ending in png) get zoom and a wide viewport; HTML pages get
-	        // single-column layout without zoom. getUrl may not yet be the new URL at this point.
-	        if (view.getUrl().endsWith("png"))
+	        // single-column layout without zoom.
+	        if (url.endsWith("png"))
 	        {
 	        	view.getSettings().setLoadWithOverviewMode(true);
 	        	view.getSettings().setUseWideViewPort(true); 	

@@ -38,10 +38,10 @@ public class MenuFragment extends ListFragment {
     private ArrayAdapter<AppMenuRow> adapter;	
 
 	/**
-	 * Appends to the shared rows field, so calling it twice duplicates every entry;
-	 * onListItemClick indexes that same list by position.
+	 * Fills the shared rows field anew; onListItemClick indexes that same list by position.
 	 */
 	private List<AppMenuRow> createMenu() {
+		rows.clear();
 		rows.add(createHeader("MAIN MENU", true));
 		rows.add(createRow("Strength Series", null, ExercisePagerFragment.class, true));
 		rows.add(createRow("Exercise Library", null, ExerciseLibraryFragment.class, true));

@@ -178,7 +178,7 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 
 		// Sizes scale with the diameter. On a 300 px circle the stroke is 9.6 px, the counter text
 		// 93.6 px and the title 22.5 px.
-		float circleStrokeSize = circleBounds.right * 0.032f;
+		float circleStrokeSize = circleBounds.width() * 0.032f;
 		highlightedRingCirclePaint.setStrokeWidth(circleStrokeSize);
 		ringCirclePaint.setStrokeWidth(circleStrokeSize);
 
@@ -189,8 +189,8 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		float percent = ((float)remainingTimeInSeconds) / totalSeconds;
 
 		// The sweep grows as time elapses. 0.25 remaining gives 270 degrees, starting at 270,
-		// which is the top of the circle.
-		float sweepAngle = percent == 0 ? 0 : 360*(1-percent);
+		// which is the top of the circle; with no time left the ring is full.
+		float sweepAngle = percent == 0 ? 360 : 360*(1-percent);
 		canvas.drawArc(circleBounds, 270, sweepAngle, false, highlightedRingCirclePaint);
 
 		// Draw play / pause button
@@ -201,13 +201,13 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		canvas.drawBitmap(scaledPlayImage, circleBounds.centerX() - scaledPlayImage.getWidth() / 2f, getHeight() * 0.68f, ringCirclePaint);
 
 		// counter
-		counterTextPaint.setTextSize(circleBounds.right * 0.312f);
+		counterTextPaint.setTextSize(circleBounds.width() * 0.312f);
 
 		canvas.drawText(counterLabel, 0, counterLabel.length(), circleBounds.centerX(),
 						circleBounds.centerY() + (counterTextPaint.getTextSize() / 2f - circleStrokeSize * 2), counterTextPaint);
 
 		// title
-		titlePaint.setTextSize(circleBounds.right * 0.075f);
+		titlePaint.setTextSize(circleBounds.width() * 0.075f);
 		canvas.drawText(title, 0, title.length(), circleBounds.centerX(),
 				circleBounds.top + (circleBounds.centerY() - circleBounds.top) / 2f * 1.25f, titlePaint);
 
