@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MealBuilderFragment extends BasePageFragment implements AdapterView.OnItemClickListener {
@@ -107,12 +108,13 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = null;
 			DisplayRow row = rows.get(position);
-			// Record the header index for each position the first time it is shown
-			if (position == headersIndex.size()) {
+			// Record the header index for each position up to this one, the first time it is shown
+			while (position >= headersIndex.size()) {
+				DisplayRow earlier = rows.get(headersIndex.size());
 				// A "title" row opens a new section: its label becomes a header and every later
 				// row up to the next title maps to that header's index.
-				if ("title".equalsIgnoreCase(row.getModule().getName())) {
-					headers.add(row.getLabel());
+				if ("title".equalsIgnoreCase(earlier.getModule().getName())) {
+					headers.add(earlier.getLabel());
 					sectionRow.add(-1);
 				} else {
 					// Non-title rows continue the section's running index; this assumes the first
@@ -218,8 +220,8 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 
 	private ArrayList<String> headers = new ArrayList<String>(50);
 	/**
-	 * headersIndex, headers and sectionRow are never cleared when rows are reloaded, so positions
-	 * recorded for an earlier day keep their header mapping after the day changes.
+	 * headersIndex, headers and sectionRow are cleared whenever rows are reloaded, so positions
+	 * are mapped again for the new rows.
 	 */
 	private ArrayList<Integer> headersIndex = new ArrayList<Integer>(50);
 	private ArrayList<Integer> sectionRow = new ArrayList<Integer>(50);
@@ -247,9 +249,8 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 		navController = new NavigationControllerImpl(getSherlockActivity(),
 			getSherlockActivity().getSupportActionBar(), getActivity().getSupportFragmentManager());
 		// getShortWeekdays is indexed by Calendar.DAY_OF_WEEK (1 = Sunday, index 0 empty).
-		// Upper-casing the short name must give a dayButtons key such as "MON" for the indicator
-		// to match, which depends on the default locale.
-		String[] dayOfWeeks = new DateFormatSymbols().getShortWeekdays();
+		// Upper-casing the English short name gives a dayButtons key such as "MON".
+		String[] dayOfWeeks = new DateFormatSymbols(Locale.ENGLISH).getShortWeekdays();
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		selectedDay = dayOfWeeks[day].toUpperCase();
 	}
@@ -449,6 +450,9 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 
 	private void populateDisplayRows() {
 		rows.clear();
+		headers.clear();
+		headersIndex.clear();
+		sectionRow.clear();
 		rows.addAll(getDailyMeal(selectedDay));
 		adapter.notifyDataSetChanged();
 	}

@@ -43,7 +43,12 @@ public class ModuleParser {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream input = resources.openRawResource(applicationModuleXMLID);
 
-			Document doc = builder.parse(input);
+			Document doc;
+			try {
+				doc = builder.parse(input);
+			} finally {
+				input.close();
+			}
 			NodeList nodeList = doc.getChildNodes();
 
 			// The root element names the default package for fragment classes.

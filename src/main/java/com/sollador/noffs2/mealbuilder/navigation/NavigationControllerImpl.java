@@ -139,9 +139,7 @@ public class NavigationControllerImpl implements NavigationController {
 		}
 		
 		//we need to do a network check.
-		if (isContentRow(row)) {
-			//do nothing.
-		} else if (isNetworkRequired(row)) {
+		if (isNetworkRequired(row)) {
 			Toast.makeText(activity.get().getApplicationContext(), "Please check network connectivity", Toast.LENGTH_LONG).show();
 		} else {
 
@@ -280,10 +278,11 @@ public class NavigationControllerImpl implements NavigationController {
 			myOutput.close();
 		} catch (IOException e) {
 		  Logger.e("", "Unable to open file.", e);
+		  // A failed copy leaves no file to open.
+		  new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/tmp/"+ displayRow.getSource()).delete();
 		}
 
-		// Checked after the copy, so a file left by an earlier run is still opened when this copy
-		// fails.
+		// Checked after the copy, so only a whole copy is opened.
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/tmp/"+ displayRow.getSource());
 		myProgressDialog.dismiss();
 		if (file.exists()) {

@@ -59,7 +59,12 @@ public class NavigationParser {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             int navigation = resources.getIdentifier("navigation", "raw", context.getPackageName());
             InputStream input = resources.openRawResource(navigation);
-			Document doc = builder.parse(input);
+			Document doc;
+			try {
+				doc = builder.parse(input);
+			} finally {
+				input.close();
+			}
 			NodeList nodeList = doc.getChildNodes();
 			rows = parseNodes(nodeList);
 		} catch (ParserConfigurationException e) {
