@@ -44,15 +44,15 @@ public class VideoDownloader {
                 URLConnection c = u.openConnection();
                 int contentLength = c.getContentLength();
 
-                DataInputStream inStream = new DataInputStream(u.openStream());
                 byte[] buffer = new byte[contentLength];
-                inStream.readFully(buffer);
-                inStream.close();
+                try (DataInputStream inStream = new DataInputStream(u.openStream())) {
+                    inStream.readFully(buffer);
+                }
 
-                DataOutputStream fos = new DataOutputStream(new FileOutputStream(destination));
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(destination))) {
+                    fos.write(buffer);
+                    fos.flush();
+                }
             } catch (Throwable t){
                 Log.e("", "", t);
                 addFailedCount();
@@ -70,6 +70,7 @@ public class VideoDownloader {
                 downloadFile(System.getProperty("videoServer", "http://videos.example/assets/") + fileName.replace(" ", "%20"), videoFile);
             } catch (IOException e) {
                 Log.e("", "", e);
+                addFailedCount();
             }
         }
     }
@@ -99,8 +100,10 @@ public class VideoDownloader {
             for (String fileName : filesToDownload) {
                 threadpool.execute(new DownloadWork(video_directory.getAbsolutePath() + "/", fileName));
             }
+            // Runs the queued downloads, then lets the threads end; terminated means all are done.
+            threadpool.shutdown();
 
-            while (threadpool.getActiveCount() > 0 || !threadpool.getQueue().isEmpty()) {
+            while (!threadpool.isTerminated()) {
                 try {
                     inProgressdialog.setProgress((int) threadpool.getCompletedTaskCount());
                     Thread.sleep(500);
