@@ -118,7 +118,7 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 					sectionRow.add(-1);
 				} else {
 					// Non-title rows continue the section's running index; this assumes the first
-					// row shown is a title, because with an empty sectionRow the lookup at size()
+					// row is a title, because with an empty sectionRow the lookup at size()
 					// - 1 throws.
 					sectionRow.add(sectionRow.get(sectionRow.size() - 1) + 1);
 				}
