@@ -14,9 +14,9 @@ import java.util.List;
 public interface Builder {
 
     /**
-     * @param sql the name of the query that gave the cursor
+     * @param queryName the name of the query that gave the cursor
      * @param args the values bound to the query, or null
      */
-    List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args);
+    List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args);
 
 }

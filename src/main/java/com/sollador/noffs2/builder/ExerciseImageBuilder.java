@@ -14,7 +14,7 @@ import java.util.List;
 public class ExerciseImageBuilder implements Builder {
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
 
         while (cursor.moveToNext()) {

@@ -21,7 +21,7 @@ public class ExerciseListBuilder implements Builder {
     static final String EXERCISE_MODULE = "exercise";
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         Module titleModule = module(TITLE_MODULE);
         Module exerciseModule = module(EXERCISE_MODULE);

@@ -40,7 +40,7 @@ public class FuelingBuilder implements Builder {
     }
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and
         // an empty list is returned.

@@ -23,7 +23,7 @@ public class FoodBuilder implements Builder {
     private static final int COL_AMOUNT = 1;
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

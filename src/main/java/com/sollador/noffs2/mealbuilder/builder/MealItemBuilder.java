@@ -31,7 +31,7 @@ public class MealItemBuilder implements Builder {
     private static final int COL_TITLE = 5;
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -53,7 +53,7 @@ public class MealListBuilder implements Builder {
     }
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         String meal = null;
         cursor.moveToFirst();

@@ -33,7 +33,7 @@ public class MyMealsBuilder implements Builder {
     private static final int COL_COUNT = 6;
 
     @Override
-    public List<DisplayRow> build(Context context, Cursor cursor, String sql, String[] args) {
+    public List<DisplayRow> build(Context context, Cursor cursor, String queryName, String[] args) {
         List<DisplayRow> data = new ArrayList<DisplayRow>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

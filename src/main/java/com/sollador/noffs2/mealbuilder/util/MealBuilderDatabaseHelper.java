@@ -174,9 +174,9 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
  
     }
  
-        public List<DisplayRow> query(String sql, String mealBuilder) throws IOException, SQLException {
+        public List<DisplayRow> query(String queryName, String builderClassName) throws IOException, SQLException {
         	
-        	return query(sql, mealBuilder, null);
+        	return query(queryName, builderClassName, null);
         	
         }
         
@@ -211,10 +211,10 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
         	
         }
         
-        public List<DisplayRow> query(String sql, String mealBuilder, String[] args) throws IOException, SQLException {
+        public List<DisplayRow> query(String queryName, String builderClassName, String[] args) throws IOException, SQLException {
                 int resID;
-                String query;
-                Class<?> mealBuilderClass;
+                String sql;
+                Class<?> builderClass;
                 Builder builder;
                 Cursor cursor = null;
                 
@@ -224,17 +224,17 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
                                 this.openDataBase();
                         }
                         
-                        mealBuilderClass = context.getClassLoader().loadClass(mealBuilder);
+                        builderClass = context.getClassLoader().loadClass(builderClassName);
 
-                        builder = (Builder) mealBuilderClass.newInstance();                         
+                        builder = (Builder) builderClass.newInstance();                         
                         
-                        resID = context.getResources().getIdentifier(sql, "string", context.getPackageName());
+                        resID = context.getResources().getIdentifier(queryName, "string", context.getPackageName());
                         
-                        query = context.getString(resID);
+                        sql = context.getString(resID);
                         
-                        cursor = this.myDataBase.rawQuery(query, args);
+                        cursor = this.myDataBase.rawQuery(sql, args);
                         
-                        List<DisplayRow> results = builder.build(this.context, cursor, sql, args);
+                        List<DisplayRow> results = builder.build(this.context, cursor, queryName, args);
                         
                         cursor.close();
                         
@@ -307,13 +307,13 @@ public class MealBuilderDatabaseHelper extends SQLiteOpenHelper {
                 this.openDataBase();
 			}		
 		
-			int rows = this.myDataBase.update(table, values, where, args);
+			int rowsUpdated = this.myDataBase.update(table, values, where, args);
 			
             if (myDataBase.isOpen()) {
 			   myDataBase.close();
 		    }
             
-            return rows;
+            return rowsUpdated;
 			
 			
 		}
