@@ -169,10 +169,7 @@ public class DisplayRow {
         this.videoFileName = videoFileName;
     }
 
-    /**
-     * Setter for topNavTypeCode, even though its name lacks the usual set prefix.
-     */
-    public void topNavTypeCode(String topNavTypeCode) {
+    public void setTopNavTypeCode(String topNavTypeCode) {
         this.topNavTypeCode = topNavTypeCode;
     }
 
@@ -181,11 +178,11 @@ public class DisplayRow {
      */
     @Override
     public String toString() {
-        String module = "";
+        String modulePrefix = "";
         if (this.module != null && this.module.getName() != null) {
-            module = this.module.getName() + " - ";
+            modulePrefix = this.module.getName() + " - ";
         }
 
-        return module + this.label;
+        return modulePrefix + this.label;
     }
 }

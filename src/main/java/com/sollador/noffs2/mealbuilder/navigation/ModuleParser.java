@@ -52,8 +52,8 @@ public class ModuleParser {
 			NodeList nodeList = doc.getChildNodes();
 
 			// The root element names the default package for fragment classes.
-			Element e = (org.w3c.dom.Element) nodeList.item(0);
-			String defaultPackageName = e.getAttribute("package");
+			Element rootElement = (org.w3c.dom.Element) nodeList.item(0);
+			String defaultPackageName = rootElement.getAttribute("package");
 			
 			// The whole document is walked from the top, so "module" elements nested at any level
 			// are collected.
@@ -82,11 +82,11 @@ public class ModuleParser {
 			if (nodeList.item(loop) instanceof Element) {
 
 				Element element = (org.w3c.dom.Element) nodeList.item(loop);
-				String nodeValue = element.getNodeName();
+				String nodeName = element.getNodeName();
 
 				// Element and attribute names are matched ignoring case; unknown attributes are
 				// dropped.
-				if ("module".equalsIgnoreCase(nodeValue)) {
+				if ("module".equalsIgnoreCase(nodeName)) {
           Module module = new Module();
 					for (int loop1 = 0; loop1 < element.getAttributes().getLength(); loop1++) {
 						Node node = element.getAttributes().item(loop1);

@@ -64,11 +64,10 @@ public class NavigationControllerImpl implements NavigationController {
 	}
 	
 	/**
-	 * Size class 4 is tested as a literal beside LARGE, so both large and extra-large screens
-	 * count as tablets.
+	 * Extra-large and large screens both count as tablets.
 	 */
 	public static boolean isTablet(Activity activity) {
-		boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

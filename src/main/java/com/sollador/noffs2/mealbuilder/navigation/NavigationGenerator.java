@@ -18,7 +18,7 @@ public class NavigationGenerator {
 
   private final DisplayRow rootRow;
 
-  private static NavigationGenerator navControl;
+  private static NavigationGenerator instance;
   private Map<String, Module> moduleMap = new HashMap<String, Module>();
 
   private List<NavigationListener> navListeners;
@@ -39,13 +39,13 @@ public class NavigationGenerator {
 
     // get the defaults. in mealbuilder these get overidden.
     int navigationDefaults = resources.getIdentifier("modules", "raw", context.getPackageName());
-    List<Module> moduleList = moduleParser.getModules(navigationDefaults);
-    for (Module module : moduleList) {
+    List<Module> defaultModules = moduleParser.getModules(navigationDefaults);
+    for (Module module : defaultModules) {
       this.moduleMap.put(module.getName(), module);
     }
     // get the overidden package.
-    List<Module> moduleListA = moduleParser.getModules(applicationModuleXMLID);
-    for (Module module : moduleListA) {
+    List<Module> applicationModules = moduleParser.getModules(applicationModuleXMLID);
+    for (Module module : applicationModules) {
       this.moduleMap.put(module.getName(), module);
     }
 
@@ -58,10 +58,10 @@ public class NavigationGenerator {
    * Arguments are used only on the first call; later calls return the existing instance unchanged.
    */
   public static NavigationGenerator getInstance(Context context, Resources resources, int applicationModuleXMLID) {
-    if (NavigationGenerator.navControl == null) {
-      NavigationGenerator.navControl = new NavigationGenerator(context, resources, applicationModuleXMLID);
+    if (NavigationGenerator.instance == null) {
+      NavigationGenerator.instance = new NavigationGenerator(context, resources, applicationModuleXMLID);
     }
-    return NavigationGenerator.navControl;
+    return NavigationGenerator.instance;
   }
 
   public void addNavigateListener(NavigationListener navListener) {
@@ -81,30 +81,30 @@ public class NavigationGenerator {
    * Throws until the three-argument getInstance has run once.
    */
   public static NavigationGenerator getInstance() {
-    if (NavigationGenerator.navControl == null) {
+    if (NavigationGenerator.instance == null) {
       throw new IllegalStateException("not initialized.");
     }
-    return NavigationGenerator.navControl;
+    return NavigationGenerator.instance;
   }
 
-  public DisplayRow forIdentifier(String row) {
-    return searchChildNodes(row, rootRow.getNodes());
+  public DisplayRow forIdentifier(String identifier) {
+    return searchChildNodes(identifier, rootRow.getNodes());
   }
 
   /**
    * Depth-first search; the first match in document order wins, and null means no row has that
    * identifier.
    */
-  private DisplayRow searchChildNodes(String row, List<DisplayRow> modules) {
+  private DisplayRow searchChildNodes(String identifier, List<DisplayRow> rows) {
 
-    for (DisplayRow mod : modules) {
+    for (DisplayRow child : rows) {
 
-      if (row.equals(mod.getIdentifier())) {
-        return mod;
+      if (identifier.equals(child.getIdentifier())) {
+        return child;
       }
 
-      if (!mod.getNodes().isEmpty()) {
-        DisplayRow retVal = searchChildNodes(row, mod.getNodes());
+      if (!child.getNodes().isEmpty()) {
+        DisplayRow retVal = searchChildNodes(identifier, child.getNodes());
 
         if (retVal != null) {
           return retVal;

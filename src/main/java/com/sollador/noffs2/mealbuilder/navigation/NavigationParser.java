@@ -96,8 +96,8 @@ public class NavigationParser {
 			children = mealBuilderDatabaseHelper.query(node.getAttribute("source"), node.getAttribute("builder"));
 		} catch (IOException ioe) {
 			throw new RuntimeException(ioe.getMessage());
-		} catch (SQLException ioe) {
-			throw new RuntimeException(ioe.getMessage());
+		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage());
 		}
 
 		return children;
@@ -110,14 +110,14 @@ public class NavigationParser {
 
 			if (nodeList.item(loop) instanceof Element) {
 				Element element = (org.w3c.dom.Element) nodeList.item(loop);
-				String nodeValue = element.getNodeName();
+				String nodeName = element.getNodeName();
 				DisplayRow row = new DisplayRow();
 				// The element name picks the module; names with no entry leave the module null.
-				row.setModule(this.moduleMap.get(nodeValue));
+				row.setModule(this.moduleMap.get(nodeName));
 				
 				// A "query" element swaps the whole sibling list for database rows and ends the
 				// loop, discarding siblings parsed before it.
-				if (nodeValue.equalsIgnoreCase("query")) {
+				if (nodeName.equalsIgnoreCase("query")) {
 					rows= makeQueryDisplayRows(element);
 					break;
 				} else {
@@ -132,7 +132,7 @@ public class NavigationParser {
 						} else if (key.equalsIgnoreCase("source")) {
 							row.setSource(value);
 						} else if (key.equalsIgnoreCase("topNavType")) {
-							row.topNavTypeCode(value);
+							row.setTopNavTypeCode(value);
 						} else if (key.equalsIgnoreCase("icon")) {
 							row.setImageName(value);
 						} else if (key.equalsIgnoreCase("settings")) {
