@@ -65,7 +65,7 @@ public class AddItemFragment extends SherlockFragment
 
         // The item is given id 1. Its click listener sends the tap to onOptionsItemSelected, which
         // validates and saves no matter which item was tapped.
-        final  MenuItem addButton = menu.add(0, 1, 0, "Add");
+        final  MenuItem addButton = menu.add(Menu.NONE, 1, Menu.NONE, "Add");
 
         addButton.setIcon(R.drawable.btn_arrow_next);
 
@@ -150,12 +150,12 @@ public class AddItemFragment extends SherlockFragment
             {
                 // Looks for a food with the same title, and any match blocks the insert. The
                 // comparison the query uses is not defined here.
-                final List<DisplayRow> query = mealBuilderDBHelper.query(
+                final List<DisplayRow> sameTitleFoods = mealBuilderDBHelper.query(
                         "foodTitleQuery",
                         FoodBuilder.class.getCanonicalName(),
                         new String[] { itemName });
 
-                if(!query.isEmpty())
+                if(!sameTitleFoods.isEmpty())
                 {
                     Toast.makeText(
                             getSherlockActivity().getApplicationContext(),

@@ -266,13 +266,13 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 		caloriesLabel = (TextView)view.findViewById(R.id.caloriesLabel);
 		setButtonListeners(view);
 
-		dayButtons.put("MON", new DaySelector((TextView)view.findViewWithTag("MON"), (View)view.findViewById(R.id.daySelectorMon)));
-		dayButtons.put("TUE", new DaySelector((TextView)view.findViewWithTag("TUE"), (View)view.findViewById(R.id.daySelectorTue)));
-		dayButtons.put("WED", new DaySelector((TextView)view.findViewWithTag("WED"), (View)view.findViewById(R.id.daySelectorWed)));
-		dayButtons.put("THU", new DaySelector((TextView)view.findViewWithTag("THU"), (View)view.findViewById(R.id.daySelectorThu)));
-		dayButtons.put("FRI", new DaySelector((TextView)view.findViewWithTag("FRI"), (View)view.findViewById(R.id.daySelectorFri)));
-		dayButtons.put("SAT", new DaySelector((TextView)view.findViewWithTag("SAT"), (View)view.findViewById(R.id.daySelectorSat)));
-		dayButtons.put("SUN", new DaySelector((TextView)view.findViewWithTag("SUN"), (View)view.findViewById(R.id.daySelectorSun)));
+		dayButtons.put("MON", new DaySelector((TextView)view.findViewWithTag("MON"), view.findViewById(R.id.daySelectorMon)));
+		dayButtons.put("TUE", new DaySelector((TextView)view.findViewWithTag("TUE"), view.findViewById(R.id.daySelectorTue)));
+		dayButtons.put("WED", new DaySelector((TextView)view.findViewWithTag("WED"), view.findViewById(R.id.daySelectorWed)));
+		dayButtons.put("THU", new DaySelector((TextView)view.findViewWithTag("THU"), view.findViewById(R.id.daySelectorThu)));
+		dayButtons.put("FRI", new DaySelector((TextView)view.findViewWithTag("FRI"), view.findViewById(R.id.daySelectorFri)));
+		dayButtons.put("SAT", new DaySelector((TextView)view.findViewWithTag("SAT"), view.findViewById(R.id.daySelectorSat)));
+		dayButtons.put("SUN", new DaySelector((TextView)view.findViewWithTag("SUN"), view.findViewById(R.id.daySelectorSun)));
 
 		for (DaySelector daySelector : dayButtons.values()) {
 			daySelector.getTextView().setOnClickListener(new View.OnClickListener() {
@@ -475,15 +475,14 @@ public class MealBuilderFragment extends BasePageFragment implements AdapterView
 				outerLoop:
 				for (DisplayRow mealItem : mealItems) {
 					if (!mealItem.getModule().getName().equals("title")) {
-						boolean result = mealItemContainsMyMeal((MealBuilderDisplayRow) mealItem, (MyMealsDisplayRow) myMeal);
-						if (result) {
+						if (mealItemContainsMyMeal((MealBuilderDisplayRow) mealItem, (MyMealsDisplayRow) myMeal)) {
 							int foodId = ((MyMealsDisplayRow) myMeal).getFoodId();
-							List<DisplayRow> rows = mealBuilderDBHelper.query(
+							List<DisplayRow> foods = mealBuilderDBHelper.query(
 									"foodQuery", FoodBuilder.class.getCanonicalName(), new String[] {String.valueOf(foodId)});
-							if (!rows.isEmpty()) {
-								FoodDisplayRow food = (FoodDisplayRow) rows.get(0);
+							if (!foods.isEmpty()) {
+								FoodDisplayRow food = (FoodDisplayRow) foods.get(0);
 								food.setCount(((MyMealsDisplayRow)myMeal).getCount());
-								((MealBuilderDisplayRow) mealItem).addSelectedItem((FoodDisplayRow) rows.get(0));
+								((MealBuilderDisplayRow) mealItem).addSelectedItem(food);
 							}
 							break outerLoop;
 						}

@@ -72,10 +72,10 @@ public class MealSelectionFragment extends SherlockFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuItem filterButton = menu.add(Menu.NONE, 1, Menu.NONE, "Add");
-		filterButton.setIcon(R.drawable.btn_arrow_prev);
-		filterButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		filterButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem addButton = menu.add(Menu.NONE, 1, Menu.NONE, "Add");
+		addButton.setIcon(R.drawable.btn_arrow_prev);
+		addButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		addButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// Delegates to onOptionsItemSelected, which opens the add screen whatever item was
@@ -89,8 +89,7 @@ public class MealSelectionFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// -1 is MATCH_PARENT for both width and height.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		final FrameLayout frameLayout = new FrameLayout(getActivity()
 				.getApplicationContext());
 		frameLayout.setLayoutParams(layoutParams);
@@ -122,13 +121,13 @@ public class MealSelectionFragment extends SherlockFragment {
 			pref.edit().putBoolean(IS_SHOW_COACH_MARKS, false).commit();
 		}
 
-		String[] redirectValues = new String[] { getArguments().getString("source") };
+		String[] mealItemArgs = new String[] { getArguments().getString("source") };
 		Bundle extras = getArguments().getBundle("extras");
 
 		try {
 			List<DisplayRow> mealItems = mealBuilderDBHelper.query(
 					"mealItemQuery", MealItemBuilder.class.getCanonicalName(),
-					redirectValues);
+					mealItemArgs);
 
 			String zone = extras.getString("zone");
 			// Kept as a string because it is passed both as a query argument and as a navigation
@@ -241,18 +240,18 @@ public class MealSelectionFragment extends SherlockFragment {
 	 */
 	private class MealSelectionAdapter extends ArrayAdapter<DisplayRow> {
 
-		private ArrayList<DisplayRow> selectedMeals;
+		private ArrayList<DisplayRow> mealItems;
 		private final WeakReference<Activity> activity;
 
 		public MealSelectionAdapter(Activity context,
-				List<DisplayRow> selectedMeals) {
+				List<DisplayRow> mealItems) {
 			super(context.getApplicationContext(),
-					R.layout.meal_selection_row_layout, selectedMeals);
+					R.layout.meal_selection_row_layout, mealItems);
 			activity = new WeakReference<Activity>(context);
 			// The adapter binds rows from its own copy of the list, so later changes to the
 			// caller's list do not reach getView.
-			this.selectedMeals = new ArrayList<DisplayRow>();
-			this.selectedMeals.addAll(selectedMeals);
+			this.mealItems = new ArrayList<DisplayRow>();
+			this.mealItems.addAll(mealItems);
 		}
 
 		private class ViewHolder {
@@ -334,18 +333,18 @@ public class MealSelectionFragment extends SherlockFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			MealItemDisplayRow selectedMeal = (MealItemDisplayRow) selectedMeals
+			MealItemDisplayRow mealItem = (MealItemDisplayRow) mealItems
 					.get(position);
 
 			// The click listeners depend on these tags; the name container and count container
 			// must both carry the item bound to this position.
-			holder.name.setTag(selectedMeal);
-			holder.foodItem.setText(selectedMeal.getLabel());
-			holder.amount.setText(selectedMeal.getAmount());
-			holder.itemCount.setText(String.valueOf(selectedMeal.getCount()));
-			holder.itemCount.setTag(selectedMeal);
-			holder.itemCountContainer.setTag(selectedMeal);
-			holder.row = selectedMeal;
+			holder.name.setTag(mealItem);
+			holder.foodItem.setText(mealItem.getLabel());
+			holder.amount.setText(mealItem.getAmount());
+			holder.itemCount.setText(String.valueOf(mealItem.getCount()));
+			holder.itemCount.setTag(mealItem);
+			holder.itemCountContainer.setTag(mealItem);
+			holder.row = mealItem;
 
 			return convertView;
 		}
