@@ -60,8 +60,7 @@ public class ExerciseLibraryFragment extends BasePageFragment {
 
             // Text and colour are set on each call, so a recycled row view shows the current item
             // rather than the old one.
-            String menuItem = getItem(position);
-            holder.label.setText(menuItem);
+            holder.label.setText(getItem(position));
             holder.label.setTextColor(Color.BLACK);
 
             return convertView;

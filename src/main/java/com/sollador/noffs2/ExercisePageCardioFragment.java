@@ -174,13 +174,13 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
                 if(isAdded()) {
                     // Top padding equals the available height minus 160dp, so only the bottom
                     // 160dp of content shows until the user scrolls up.
-                    int childHeight = ((View)scrollView.getParent().getParent()).getHeight();
-                    float dpi = Resources.getSystem().getDisplayMetrics().density;
-                    int fullSize = (int)(160 * dpi);
+                    int mainContentHeight = ((View)scrollView.getParent().getParent()).getHeight();
+                    float density = Resources.getSystem().getDisplayMetrics().density;
+                    int fullSize = (int)(160 * density);
                     contentView.setPadding(contentView.getPaddingLeft(), 
-                        Math.round(childHeight - fullSize), 
+                        Math.round(mainContentHeight - fullSize), 
                         contentView.getPaddingRight(), 
-                        Math.round(20 * dpi));
+                        Math.round(20 * density));
                     scrollView.fullScroll(ScrollView.FOCUS_UP);
 
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -392,9 +392,9 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
         drawChart(bars);
     }
 
-    public void addCardioIntervalRow(LayoutInflater inflater, LinearLayout circuitList, int circuit) {
+    public void addCardioIntervalRow(LayoutInflater inflater, LinearLayout circuitList, int circuitIndex) {
         View cardioIntervalView = inflater.inflate(R.layout.cardio_chart_row, circuitList, false);
-        Circuit row = exercise.getCardioCircuits().get(circuit);
+        Circuit row = exercise.getCardioCircuits().get(circuitIndex);
 
         createCardioIntervalRow(cardioIntervalView, row);
 
@@ -420,9 +420,9 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
 
         int circuitTime = row.getTime();
 
-        TextView number = (TextView)cardioIntervalView.findViewById(R.id.detail);
+        TextView detail = (TextView)cardioIntervalView.findViewById(R.id.detail);
         // Worked example: 125 seconds is shown as "(02:05)".
-        number.setText("(" + String.format("%02d:%02d", circuitTime/60, circuitTime%60) + ") " + circuitType.getDetail());
+        detail.setText("(" + String.format("%02d:%02d", circuitTime/60, circuitTime%60) + ") " + circuitType.getDetail());
     }
 
     public void drawChart(List<Bar> barsToInsert) {
@@ -569,11 +569,11 @@ public class ExercisePageCardioFragment extends BasePageFragment implements Card
         }
     }
 
-    private void updateCountdownTimeLabel(long elapsedTime) {
+    private void updateCountdownTimeLabel(long remainingTime) {
         // Seconds go through the range check, so a total beyond int range throws
         // IllegalArgumentException. Worked example: 200 gives "3:20".
-        int seconds = safeLongToInt(elapsedTime);
-        long minutes = elapsedTime / 60;
+        int seconds = safeLongToInt(remainingTime);
+        long minutes = remainingTime / 60;
         seconds = seconds % 60;
         
         countdownTimeLabel.setText(String.format("%d:%02d", minutes, seconds));

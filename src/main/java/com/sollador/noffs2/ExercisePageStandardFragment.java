@@ -212,11 +212,11 @@ public class ExercisePageStandardFragment extends BasePageFragment {
 
 			@Override
 			public void onPageScrollStateChanged(final int state) {
-				// State 2 is settling and state 1 is dragging; images flip only once the pager
-				// lets go and stop while the user drags.
-				if (2 == state) {
+				// Images flip only once the pager lets go and is settling, and stop while the
+				// user drags.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					startFlipping();
-				} else if (1 == state) {
+				} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					ExercisePageStandardFragment.this.viewFlipper.stopFlipping();
 				}
 			}
@@ -525,11 +525,11 @@ public class ExercisePageStandardFragment extends BasePageFragment {
 		TextView repType = (TextView) view.findViewById(R.id.repType);
 
 		LinearLayout setView = (LinearLayout) view.findViewById(R.id.setSection);
-		View setSpacer = (View) view.findViewById(R.id.setSpacer);
+		View setSpacer = view.findViewById(R.id.setSpacer);
 
 		LinearLayout timeView = (LinearLayout) view.findViewById(R.id.timeSection);
 		TextView timeValue = (TextView) view.findViewById(R.id.timeValue);
-		View timeSpacer = (View) view.findViewById(R.id.timeSpacer);
+		View timeSpacer = view.findViewById(R.id.timeSpacer);
 
 		TextView totalSetView = (TextView) view.findViewById(R.id.totalSets);
 		TextView ofSetView = (TextView) view.findViewById(R.id.setOf);
@@ -822,11 +822,9 @@ public class ExercisePageStandardFragment extends BasePageFragment {
 			}
 		});
 
-		// intValue narrows the time before the counter is built, unlike the other places that pass
-		// the time directly.
 		if (exercise.getTime() != null) {
 			this.countDownCounter = new CountDownCounter(this.tickEventListener,
-					exercise.getTime().intValue());
+					exercise.getTime());
 		}
 
 		// setup touch listener for resetting the timer

@@ -53,7 +53,7 @@ public class ExercisePagerFragment extends SherlockFragment {
 
     private String listType;
 
-    private String circuit;
+    private String circuitName;
 
     private String subCircuitName;
 
@@ -89,8 +89,7 @@ public class ExercisePagerFragment extends SherlockFragment {
                 pageNumber = 0;
             }
         };
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getSherlockActivity());
-        settings.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+        PreferenceManager.getDefaultSharedPreferences(getSherlockActivity()).registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
@@ -117,14 +116,14 @@ public class ExercisePagerFragment extends SherlockFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstancedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
 
         // Overrides any page number restored in onCreate with the one MainActivity remembers.
         pageNumber = ((MainActivity) getSherlockActivity()).getSelectedExercise();
 
         if (getArguments() != null) {
             listType = getArguments().getString("EXERCISE_LIST_TYPE");
-            circuit = getArguments().getString("CIRCUIT_NAME");
+            circuitName = getArguments().getString("CIRCUIT_NAME");
             subCircuitName = getArguments().getString("SUB_CIRCUIT_NAME");
         }
 
@@ -208,19 +207,19 @@ public class ExercisePagerFragment extends SherlockFragment {
         exercises.clear();
         ExerciseFinder exerciseFinder = new ExerciseFinder(getActivity(), dbHelper);
 
-        List<DisplayRow> exercisesPopulate = null;
+        List<DisplayRow> rows = null;
         // Library lists come from a circuit and sub-circuit given in the arguments; every other
         // type uses the general exercise query.
         if ("Library".equals(listType)) {
-            exercisesPopulate = exerciseFinder.forCircuitName(circuit, subCircuitName);
+            rows = exerciseFinder.forCircuitName(circuitName, subCircuitName);
         } else {
-            exercisesPopulate =  exerciseFinder.findExercises();
+            rows =  exerciseFinder.findExercises();
         }
 
         // Counts only exercise rows, starting at 1. Example: rows [title, A, B] give A the count 1
         // and B the count 2.
         int i = 1;
-        for (DisplayRow row: exercisesPopulate) {
+        for (DisplayRow row: rows) {
             // Rows whose module is named "title" are headings, not exercises, and are left out of
             // the pager.
             if (!"title".equalsIgnoreCase(row.getModule().getName())) {
@@ -230,7 +229,7 @@ public class ExercisePagerFragment extends SherlockFragment {
                     exercise.addExtra("CURRENT_COUNT", i);
                     // TOTAL_COUNT is the size before headings are removed, so it can be larger
                     // than the last CURRENT_COUNT.
-                    exercise.addExtra("TOTAL_COUNT", exercisesPopulate.size());
+                    exercise.addExtra("TOTAL_COUNT", rows.size());
                 }
                 exercises.add(exercise);
                 i++;
@@ -253,10 +252,10 @@ public class ExercisePagerFragment extends SherlockFragment {
         @Override
         public Fragment getItem(int position) {
 
-            Exercise selectedExercise = exercises.get(position);
+            Exercise exercise = exercises.get(position);
             BasePageFragment pageFragment;
 
-            switch (selectedExercise.getType()) {
+            switch (exercise.getType()) {
                 case STANDARD:
                     pageFragment = new ExercisePageStandardFragment();
                     break;
@@ -272,7 +271,7 @@ public class ExercisePagerFragment extends SherlockFragment {
             }
 
             Bundle args = new Bundle();
-            args.putParcelable("exercise", selectedExercise);
+            args.putParcelable("exercise", exercise);
             args.putInt("pageNumber", position);
             pageFragment.setArguments(args);
 

@@ -72,8 +72,7 @@ public class Exercise extends DisplayRow implements Parcelable {
         // The type code is skipped: getType() works it out from the label and the time.
         source.readString();
 
-        String reps = source.readString();
-        this.setReps(reps);
+        this.setReps(source.readString());
 
         int totalSets = source.readInt();
         // Turns the -1 written for a null total back into null.
@@ -87,8 +86,7 @@ public class Exercise extends DisplayRow implements Parcelable {
         source.readList(images, null);
         source.readList(this.cardioCircuits, Circuit.class.getClassLoader());
 
-        String holdLength = source.readString();
-        this.setHoldLength(holdLength);
+        this.setHoldLength(source.readString());
         this.setVideoFileName(source.readString());
 
         int cardioMultiplier = source.readInt();

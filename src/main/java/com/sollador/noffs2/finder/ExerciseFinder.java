@@ -57,7 +57,7 @@ public class ExerciseFinder
 	      // Keeps only the last character of the workday setting; an empty value throws here.
 	      workday = workday.substring(workday.length() - 1, workday.length());	      
 	      String category = "Strength";
-	      String circuit = settings.getString(
+	      String duration = settings.getString(
 	    		  SettingsType.WIZARD_DURATION.getCode(), SettingsType.WIZARD_DURATION.getDefaultValue());
 	      String regeneration = settings.getString(
 	    		  SettingsType.WIZARD_REGENERATION.getCode(), SettingsType.WIZARD_REGENERATION.getDefaultValue());
@@ -65,15 +65,15 @@ public class ExerciseFinder
 	      
 	      // Only these three duration values choose a query; any other value leaves queryName null
 	      // and passes it to the query as it is.
-	      if ("45 mins".equals(circuit)) 
+	      if ("45 mins".equals(duration)) 
 	      {
 	    	  queryName = 	"circuitExerciseListSmallQuery";
 	      } 
-	      else if ("60 mins".equals(circuit)) 
+	      else if ("60 mins".equals(duration)) 
 	      {
 	    	  queryName = "circuitExerciseListMediumQuery";
 	      }
-	      else if ("75 mins".equals(circuit)) 
+	      else if ("75 mins".equals(duration)) 
 	      {
 	    	  queryName = "circuitExerciseListLargeQuery";
 	      }
