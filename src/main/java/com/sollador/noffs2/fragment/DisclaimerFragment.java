@@ -34,10 +34,10 @@ public class DisclaimerFragment extends SherlockFragment
 	    View v = inflater.inflate(R.layout.disclaimer_layout, container, false);
 	    
 	    // Hide some of the buttons.
-	    View btnHome = (View)v.findViewById(R.id.btnHome);
+	    View btnHome = v.findViewById(R.id.btnHome);
 	    btnHome.setVisibility(View.INVISIBLE);
 	    
-	    View btnSettings = (View)v.findViewById(R.id.btnSettings);
+	    View btnSettings = v.findViewById(R.id.btnSettings);
 	    btnSettings.setVisibility(View.INVISIBLE);
 
 	    TextView txtTitle = (TextView)v.findViewById(R.id.actionbarTitle); 

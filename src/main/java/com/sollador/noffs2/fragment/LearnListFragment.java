@@ -100,7 +100,7 @@ public class LearnListFragment extends AbstractActionBarFragment implements Adap
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 	{
-		LearnMenuItem item = (LearnMenuItem)rows.get(position);
+		LearnMenuItem item = rows.get(position);
 		MainActivity mainActivity = (MainActivity)this.getActivity();
 		// Resets the selected exercise to 0 before switching to a Learn page.
 		mainActivity.setSelectedExercise(0);
@@ -168,7 +168,7 @@ public class LearnListFragment extends AbstractActionBarFragment implements Adap
 		    }
 
 		    // Set the label depending on the cached position.
-		    LearnMenuItem row =  (LearnMenuItem)this.getItem(position);
+		    LearnMenuItem row =  this.getItem(position);
 		    RowLearnAdapter<T>.MenuItemHolder holder = (MenuItemHolder)rowView.getTag();
 		    holder.label.setText(row.getTitle());
 		    holder.label.setTextColor(Color.BLACK);

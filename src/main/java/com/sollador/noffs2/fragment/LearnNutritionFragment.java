@@ -59,7 +59,7 @@ public class LearnNutritionFragment extends AbstractActionBarFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 	{
-		DisplayRow row = (DisplayRow)rows.get(position);
+		DisplayRow row = rows.get(position);
 		MainActivity mainActivity = (MainActivity)this.getActivity();
 		mainActivity.setSelectedExercise(0);
 		Fragment fragment = Fragment.instantiate(getActivity(), HtmlFragment.class.getCanonicalName());

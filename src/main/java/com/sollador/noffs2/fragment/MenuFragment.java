@@ -57,25 +57,25 @@ public class MenuFragment extends ListFragment {
 
 	@SuppressWarnings("rawtypes")
 	private AppMenuItem createRow(String name, String icon, Class fragmentClass, boolean showLine) {
-		AppMenuItem rx = new AppMenuItem();
-		rx.setTitle(name);
-		rx.setIconName(icon);
-		rx.setShowLineSeparator(showLine);
+		AppMenuItem item = new AppMenuItem();
+		item.setTitle(name);
+		item.setIconName(icon);
+		item.setShowLineSeparator(showLine);
 		// A null class leaves the fragment class unset, and such an item does nothing when
 		// clicked.
 		if (fragmentClass != null) {
-			rx.setFragmentClass(fragmentClass.getCanonicalName());
+			item.setFragmentClass(fragmentClass.getCanonicalName());
 		}
-		return rx;
+		return item;
 	}
 
 	private AppMenuLauncherItem createAppLauncher(String name, String icon, String packageName, boolean showLine) {
-		AppMenuLauncherItem rx = new AppMenuLauncherItem();
-		rx.setTitle(name);
-		rx.setIconName(icon);
-		rx.setShowLineSeparator(showLine);
-		rx.setPackageName(packageName);
-		return rx;
+		AppMenuLauncherItem launcher = new AppMenuLauncherItem();
+		launcher.setTitle(name);
+		launcher.setIconName(icon);
+		launcher.setShowLineSeparator(showLine);
+		launcher.setPackageName(packageName);
+		return launcher;
 	}
 
 	private AppMenuSectionHeader createHeader(String name, boolean showLine) {

@@ -37,10 +37,10 @@ public class PlainHtmlFragment extends AbstractActionBarFragment {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			InputStream fileInputStream = resources.getAssets().open(filePath);
 		    // Copies one byte at a time until read returns -1 at end of stream.
-		    int content = fileInputStream.read();
-		    while(content != -1) {
-		       byteArrayOutputStream.write(content);
-		       content = fileInputStream.read();
+		    int nextByte = fileInputStream.read();
+		    while(nextByte != -1) {
+		       byteArrayOutputStream.write(nextByte);
+		       nextByte = fileInputStream.read();
 		    }
 		    fileInputStream.close();
 		    // Decodes with the platform default charset.

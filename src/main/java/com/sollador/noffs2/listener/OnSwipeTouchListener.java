@@ -69,7 +69,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
 	public void onSwipeLeft() {
 	}
-	private boolean booleanIsCurrentlyBlurred = false;
+	private boolean isCurrentlyBlurred = false;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -110,8 +110,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 			} else {
 				// Integer division rounds toward zero; height 1000 with midpoint 1600 gives page
 				// 1.
-				int currPage = currScrollMiddleY / displayHeight;
-				int nextPage = currPage;
+				int nextPage = currScrollMiddleY / displayHeight;
 				int nextPageTop = contentTop + (nextPage * displayHeight);
 
 				Logger.w("0," + currScrollY + ",0," + (Math.max(Math.min(lastPageTop, nextPageTop), contentTop) - currScrollY) + "," + 500);
@@ -140,12 +139,12 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	private void setBlurAndOpacity(int currScrollMiddleY) {
 		// The flag switches the mode only when the -150 threshold is crossed, not on every move
 		// event.
-		if(!booleanIsCurrentlyBlurred && currScrollMiddleY > -150){
+		if(!isCurrentlyBlurred && currScrollMiddleY > -150){
 			((BasePageFragment)fragment).setImageMode(BasePageFragment.ImageMode.IMAGE_MODE_BLURRED);
-			booleanIsCurrentlyBlurred = true;
+			isCurrentlyBlurred = true;
 
-		}else if(booleanIsCurrentlyBlurred && currScrollMiddleY <=  -150){
-			booleanIsCurrentlyBlurred = false;
+		}else if(isCurrentlyBlurred && currScrollMiddleY <=  -150){
+			isCurrentlyBlurred = false;
 			((BasePageFragment)fragment).setImageMode(BasePageFragment.ImageMode.IMAGE_MODE_CLEAR);
 		}
 

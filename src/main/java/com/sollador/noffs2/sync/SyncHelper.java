@@ -71,7 +71,7 @@ public class SyncHelper {
     }
 
     public AlertDialog makeVideoDownloadDialog(final Activity activity, final List<String> filesToDownload) {
-        AlertDialog helpDialog;
+        AlertDialog downloadDialog;
 
         ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -92,12 +92,12 @@ public class SyncHelper {
             }
         });
 
-        helpDialog = dialogBuilder.create();
+        downloadDialog = dialogBuilder.create();
 
-        helpDialog.setTitle("Video Download");
+        downloadDialog.setTitle("Video Download");
 
-        helpDialog.setMessage("There are " + filesToDownload.size() + " video files to download.\nWould you like to download them now?" + (!mWifi.isConnected() ? "\n\nIt is recommended that you connect to a Wi-Fi network." : ""));
+        downloadDialog.setMessage("There are " + filesToDownload.size() + " video files to download.\nWould you like to download them now?" + (!mWifi.isConnected() ? "\n\nIt is recommended that you connect to a Wi-Fi network." : ""));
 
-        return helpDialog;
+        return downloadDialog;
     }
 }

@@ -18,13 +18,13 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoDownloader {
     private final String externalCacheDirPath;
-    private ProgressDialog inProgressdialog;
+    private ProgressDialog progressDialog;
 
     private static int failedDownloadCount = 0;
 
-    public VideoDownloader(ProgressDialog inProgressdialog, String externalCacheDirPath) {
+    public VideoDownloader(ProgressDialog progressDialog, String externalCacheDirPath) {
         this.externalCacheDirPath = externalCacheDirPath;
-        this.inProgressdialog = inProgressdialog;
+        this.progressDialog = progressDialog;
 
         failedDownloadCount = 0;
     }
@@ -38,9 +38,9 @@ public class VideoDownloader {
             this.fileName = fileName;
         }
 
-        private static void downloadFile(String fileQueryFromUrl, File destination) {
+        private static void downloadFile(String fileUrl, File destination) {
             try {
-                URL u = new URL(fileQueryFromUrl);
+                URL u = new URL(fileUrl);
                 URLConnection c = u.openConnection();
                 int contentLength = c.getContentLength();
 
@@ -105,7 +105,7 @@ public class VideoDownloader {
 
             while (!threadpool.isTerminated()) {
                 try {
-                    inProgressdialog.setProgress((int) threadpool.getCompletedTaskCount());
+                    progressDialog.setProgress((int) threadpool.getCompletedTaskCount());
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     Log.e("", "", e);

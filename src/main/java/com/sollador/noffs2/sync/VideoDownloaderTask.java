@@ -15,7 +15,7 @@ import java.util.List;
 public class VideoDownloaderTask extends AsyncTask<String, String, String> {
 
     private final Activity activity;
-    private ProgressDialog inProgressdialog;
+    private ProgressDialog progressDialog;
 
     private List<String> filesToDownload = new ArrayList<>();
 
@@ -23,30 +23,30 @@ public class VideoDownloaderTask extends AsyncTask<String, String, String> {
         this.activity = activity;
         filesToDownload = dataToDownload;
 
-        inProgressdialog = new ProgressDialog(activity);
-        inProgressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        inProgressdialog.setMessage("Loading. Please wait...");
-        inProgressdialog.setCancelable(false);
-        inProgressdialog.setIndeterminate(false);
-        inProgressdialog.setMax(dataToDownload.size());
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMessage("Loading. Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMax(dataToDownload.size());
     }
 
     @Override
     protected void onPreExecute() {
-        inProgressdialog.show();
+        progressDialog.show();
 
         super.onPreExecute();
     }
 
     @Override
     protected String doInBackground(String... params) {
-        new VideoDownloader(inProgressdialog, FileHelper.getCacheFolder(activity).getAbsolutePath()).downloadVideos(filesToDownload);
+        new VideoDownloader(progressDialog, FileHelper.getCacheFolder(activity).getAbsolutePath()).downloadVideos(filesToDownload);
         return null;
     }
 
     @Override
     protected void onPostExecute(String result) {
-        inProgressdialog.dismiss();
+        progressDialog.dismiss();
 
         if (VideoDownloader.getFailedCount() > 0) {
             createFailedDownloadDialog().show();

@@ -33,24 +33,24 @@ public class VideoFileFinder {
         File video_directory = new File(externalCacheDirPath + File.separator + VIDEO_FOLDER);
 
         List<String> filesInCache;
-        String[] temp = video_directory.list();
-        if (temp == null) {
+        String[] cachedFileNames = video_directory.list();
+        if (cachedFileNames == null) {
             filesInCache = new ArrayList<>();
         } else {
-            filesInCache = Arrays.asList(temp);
+            filesInCache = Arrays.asList(cachedFileNames);
         }
 
         // Get all the exercise videos that are not currently on disk and store their names in an arraylist for downloading
-        boolean filePathCheckResult;
+        boolean needsDownload;
 
         for (String s : videoNames) {
             s = s.replace("\n", "");
             if (!s.isEmpty()) {
-                filePathCheckResult = filesInCache.contains(s)
+                needsDownload = filesInCache.contains(s)
                         ? new File(externalCacheDirPath + File.separator + VIDEO_FOLDER + File.separator + s).length() == 0
                         : true;
 
-                if (filePathCheckResult == true) {
+                if (needsDownload == true) {
                     filesToDownload.add(s);
                 }
 

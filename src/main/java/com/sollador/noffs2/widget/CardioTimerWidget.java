@@ -36,12 +36,12 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 
 	private Paint highlightedRingCirclePaint; // highlighted ring
 	private Paint ringCirclePaint; // main ring
-	private Paint centerCircle; // circle background
+	private Paint centerCirclePaint; // circle background
 
 	private Paint counterTextPaint; // countdown counter
 	private Paint titlePaint; // title
 
-	private Bitmap playImage; // play / pause button image;
+	private Bitmap playPauseImage; // play / pause button image;
 
 	/**
 	 * The default of 10 seconds applies until setTimer is called.
@@ -98,7 +98,7 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		// The gradient spans a fixed 200 px from top to bottom and is clamped below that, whatever
 		// the view's size.
 		Shader centerCircleShader = new LinearGradient(0, 0, 0, 200, Color.parseColor(lightColor), Color.parseColor(darkColor), Shader.TileMode.CLAMP);
-		centerCircle.setShader(centerCircleShader);
+		centerCirclePaint.setShader(centerCircleShader);
 	}
 
 	private void init(Context context) {
@@ -117,9 +117,9 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		ringCirclePaint.setStyle(Paint.Style.STROKE);
 		ringCirclePaint.setAntiAlias(true);
 
-		centerCircle = new Paint();
-		centerCircle.setStyle(Paint.Style.FILL);
-		centerCircle.setAntiAlias(true);
+		centerCirclePaint = new Paint();
+		centerCirclePaint.setStyle(Paint.Style.FILL);
+		centerCirclePaint.setAntiAlias(true);
 
 		counterTextPaint = new Paint();
 		counterTextPaint.setColor(Color.WHITE);
@@ -134,7 +134,7 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		titlePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
 		titlePaint.setTextSize(5);
 
-		playImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_play);
+		playPauseImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_play);
 
 		setRemainingTime(totalSeconds);
 	}
@@ -169,11 +169,11 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		// In the last 5 seconds the center background is drawn on every other frame, so it blinks.
 		if (remainingTimeInSeconds <= 5) {
 			if (isDisplayCenterBackground) {
-				canvas.drawArc(centerCircleBounds, 0, 360, false, centerCircle);
+				canvas.drawArc(centerCircleBounds, 0, 360, false, centerCirclePaint);
 			}
 			isDisplayCenterBackground = !isDisplayCenterBackground;
 		} else {
-			canvas.drawArc(centerCircleBounds, 0, 360, false, centerCircle);
+			canvas.drawArc(centerCircleBounds, 0, 360, false, centerCirclePaint);
 		}
 
 		// Sizes scale with the diameter. On a 300 px circle the stroke is 9.6 px, the counter text
@@ -186,19 +186,19 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		canvas.drawArc(circleBounds, 0, 360, false, ringCirclePaint);
 
 		// highlighted ring
-		float percent = ((float)remainingTimeInSeconds) / totalSeconds;
+		float remainingFraction = ((float)remainingTimeInSeconds) / totalSeconds;
 
 		// The sweep grows as time elapses. 0.25 remaining gives 270 degrees, starting at 270,
 		// which is the top of the circle; with no time left the ring is full.
-		float sweepAngle = percent == 0 ? 360 : 360*(1-percent);
+		float sweepAngle = remainingFraction == 0 ? 360 : 360*(1-remainingFraction);
 		canvas.drawArc(circleBounds, 270, sweepAngle, false, highlightedRingCirclePaint);
 
 		// Draw play / pause button
 		float imageSize = getHeight() * 0.17f;
 		// The play/pause image is scaled again on every draw, to 17% of the view height.
-		Bitmap scaledPlayImage = Bitmap.createScaledBitmap(playImage, (int)imageSize, (int)imageSize, true);
+		Bitmap scaledPlayPauseImage = Bitmap.createScaledBitmap(playPauseImage, (int)imageSize, (int)imageSize, true);
 
-		canvas.drawBitmap(scaledPlayImage, circleBounds.centerX() - scaledPlayImage.getWidth() / 2f, getHeight() * 0.68f, ringCirclePaint);
+		canvas.drawBitmap(scaledPlayPauseImage, circleBounds.centerX() - scaledPlayPauseImage.getWidth() / 2f, getHeight() * 0.68f, ringCirclePaint);
 
 		// counter
 		counterTextPaint.setTextSize(circleBounds.width() * 0.312f);
@@ -236,11 +236,11 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// Padding is subtracted so the circle fits inside the content area.
-		float xpad = (float) (getPaddingLeft() + getPaddingRight());
-		float ypad = (float) (getPaddingTop() + getPaddingBottom());
+		float xpad = getPaddingLeft() + getPaddingRight();
+		float ypad = getPaddingTop() + getPaddingBottom();
 
-		float ww = (float) w - xpad;
-		float hh = (float) h - ypad;
+		float ww = w - xpad;
+		float hh = h - ypad;
 
 		// Figure out how big we can make the pie.
 		float diameter = Math.min(ww, hh);
@@ -287,10 +287,10 @@ public class CardioTimerWidget extends View implements CountDownCounter.OnTickEv
 
 		// Stopping resets the blink state so the center shows fully.
 		if (TimerMode.STOPPED == this.mode) {
-			playImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_play);
+			playPauseImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_play);
 			this.isDisplayCenterBackground = true;
 		} else {
-			playImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_pause);
+			playPauseImage = BitmapFactory.decodeResource(getResources(), R.drawable.cardio_widget_pause);
 		}
 
 		invalidate();

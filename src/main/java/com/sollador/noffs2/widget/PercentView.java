@@ -80,11 +80,11 @@ public class PercentView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float xpad = (float) (getPaddingLeft() + getPaddingRight());
-        float ypad = (float) (getPaddingTop() + getPaddingBottom());
+        float xpad = getPaddingLeft() + getPaddingRight();
+        float ypad = getPaddingTop() + getPaddingBottom();
 
-        float ww = (float) w - xpad;
-        float hh = (float) h - ypad;
+        float ww = w - xpad;
+        float hh = h - ypad;
 
         // Figure out how big we can make the pie.
         float diameter = Math.min(ww, hh);

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 /**
- * StickyListHeaderView does not support all adapter types. In order to be
- * compatible with StickyListHeaderView, you adapter must implement
- * StickyListHeaderAdapter.
+ * StickyListHeadersListView does not support all adapter types. In order to be
+ * compatible with StickyListHeadersListView, your adapter must implement
+ * StickyListHeadersAdapter.
  * 
  */
 public interface StickyListHeadersAdapter extends ListAdapter {

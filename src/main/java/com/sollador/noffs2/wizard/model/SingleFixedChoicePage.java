@@ -8,14 +8,13 @@ import com.sollador.noffs2.wizard.ui.SingleChoiceFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class SingleFixedChoicePage extends Page {
 
 	protected ArrayList<ChoiceItem> mChoices = new ArrayList<ChoiceItem>();
 
-	public SingleFixedChoicePage(ModelCallbacks callbacks, String title, SettingsType preferenceKey) {
-		super(callbacks, title, preferenceKey.getCode());
+	public SingleFixedChoicePage(ModelCallbacks callbacks, String title, SettingsType setting) {
+		super(callbacks, title, setting.getCode());
 	}
 
 	@Override
@@ -53,17 +52,16 @@ public class SingleFixedChoicePage extends Page {
 	}
 	
 	public SingleFixedChoicePage setChoices(String... choices) {
-		List<String> data = Arrays.asList(choices);
-		for(String item : data) {
+		for(String item : choices) {
 			// Each string serves as both label and value.
 			mChoices.add(new ChoiceItem(item, item));
 		}
 		return this;
 	}
 
-	public SingleFixedChoicePage setValue(ChoiceItem value) {
+	public SingleFixedChoicePage setValue(ChoiceItem choice) {
 		// Only the value is stored, so the label is not kept in the page data.
-		mData.putString("_", value.getValue());
+		mData.putString("_", choice.getValue());
 		return this;
 	}
 }
